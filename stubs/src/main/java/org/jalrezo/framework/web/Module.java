@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the framework's Module: the module that the host hands to its listener.
+ */
+package org.jalrezo.framework.web;
+
+public class Module {
+}
