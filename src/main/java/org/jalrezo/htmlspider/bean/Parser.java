@@ -52,7 +52,7 @@ public class Parser extends Bean {
 	}
 
 	public int getParsertimes() {
-		return this.getInt("parsertimes");
+		return this.getInt("parsetimes");
 	}
 
 	public String getStatus() {
@@ -136,12 +136,27 @@ public class Parser extends Bean {
 		return d;
 	}
 
+	/**
+	 * the text between the next begin and the following end from the place in the page, or null; the place moves past it
+	 */
 	public String pickup(String begin, String end) {
-		return "s";
+		String body = ((Url.Body) this.get("body_obj")).getBody();
+		int i = body.indexOf(begin, this.getInt("pos"));
+		int j = i < 0 ? -1 : body.indexOf(end, i + begin.length());
+		if (j < 0) {
+			return null;
+		}
+		this.set("pos", j + end.length());
+		return body.substring(i + begin.length(), j);
 	}
 
+	/**
+	 * moves the place in the page to just after the next str, or to the end
+	 */
 	public void find(String str) {
-
+		String body = ((Url.Body) this.get("body_obj")).getBody();
+		int i = body.indexOf(str, this.getInt("pos"));
+		this.set("pos", i < 0 ? body.length() : i + str.length());
 	}
 
 }

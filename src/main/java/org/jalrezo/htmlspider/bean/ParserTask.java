@@ -104,6 +104,7 @@ public class ParserTask extends Task {
 		if (!X.isEmpty(body)) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			parser.set("body_obj", u);
+			parser.set("pos", 0);
 
 			params.put("parser", parser);
 
