@@ -4,6 +4,8 @@ import com.mongodb.BasicDBObject;
 
 import java.util.regex.Pattern;
 
+import net.sf.json.JSONObject;
+
 import org.jalrezo.core.bean.Beans;
 import org.jalrezo.core.bean.X;
 import org.jalrezo.framework.web.Model;
@@ -57,6 +59,12 @@ public class body extends Model {
 
 	@Path(path = "delete", login = true, access = "access.spider.admin")
 	public void delete() {
-		
+		String id = this.getString("id");
+
+		JSONObject jo = new JSONObject();
+
+		Url.Body.delete(new BasicDBObject("_id", id));
+
+		this.response(jo);
 	}
 }
