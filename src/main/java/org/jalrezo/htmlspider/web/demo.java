@@ -1,5 +1,6 @@
 package org.jalrezo.htmlspider.web;
 
+import org.jalrezo.core.bean.Bean;
 import org.jalrezo.core.bean.Beans;
 import org.jalrezo.framework.web.Model;
 import org.jalrezo.framework.web.Path;
@@ -37,7 +38,7 @@ public class demo extends Model {
 			String name = getString("name", 20);
 			getHtml("description", 4096);
 
-			String id = Url.create(name, null);
+			String id = Url.create(name, Bean.V.create());
 
 			Url d = Url.load(id);
 			set("d", d);
