@@ -8,6 +8,8 @@ import org.apache.commons.logging.LogFactory;
 import org.jalrezo.core.bean.Beans;
 import org.jalrezo.framework.web.LifeListener;
 import org.jalrezo.framework.web.Module;
+import org.jalrezo.htmlspider.bean.Parser;
+import org.jalrezo.htmlspider.bean.ParserTask;
 import org.jalrezo.htmlspider.bean.Spider;
 import org.jalrezo.htmlspider.bean.SpiderTask;
 
@@ -31,6 +33,16 @@ public class HtmlspiderListener implements LifeListener {
 			}
 			s += bs.getList().size();
 			bs = Spider.load(q, order, s, 10);
+		}
+
+		s = 0;
+		Beans<Parser> ps = Parser.load(q, order, s, 10);
+		while (ps != null && ps.getList() != null && ps.getList().size() > 0) {
+			for (Parser a : ps.getList()) {
+				ParserTask.create(a);
+			}
+			s += ps.getList().size();
+			ps = Parser.load(q, order, s, 10);
 		}
 	}
 
