@@ -59,7 +59,7 @@ public class Url extends Bean {
 		}
 
 		public static void create(String url, V v) {
-			Bean.updateCollection(url, v, Body.class);
+			Bean.updateCollection(url, v.set("url", url), Body.class);
 		}
 
 		public static boolean exists(String url) {
