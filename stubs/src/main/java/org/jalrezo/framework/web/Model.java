@@ -52,7 +52,7 @@ public class Model {
 	}
 
 	/**
-	 * the parameter, or the default where it is missing; key names the setting of the default
+	 * the parameter, or the default where it is missing (key names a setting of the framework's, none here)
 	 */
 	public int getInt(String name, int defaultValue, String key) {
 		try {
