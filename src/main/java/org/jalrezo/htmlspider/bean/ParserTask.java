@@ -82,7 +82,12 @@ public class ParserTask extends Task {
 
 		if (bs != null && bs.getList() != null) {
 			for (Url.Body h : bs.getList()) {
-				parse(h, enabledParser);
+				/**
+				 * claim the body first, another task may have loaded it too
+				 */
+				if (Bean.updateCollection(new BasicDBObject("_id", h.getId()).append("parsed", new BasicDBObject("$ne", 1)), Bean.V.create("parsed", 1), Url.Body.class) > 0) {
+					parse(h, enabledParser);
+				}
 
 				interval = 1000;
 			}

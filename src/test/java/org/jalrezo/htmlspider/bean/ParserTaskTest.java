@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.mongodb.BasicDBObject;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.jalrezo.core.bean.Bean;
 import org.jalrezo.htmlspider.Fixture;
 import org.junit.BeforeClass;
@@ -44,6 +46,33 @@ public class ParserTaskTest {
 		assertEquals(0, Data.count(new BasicDBObject("parser", id), Data.class));
 		assertEquals(0, p.getTotal() + p.getParsertimes());
 		assertEquals(0, Url.Body.count(new BasicDBObject("parser", id).append("parsed", 1)));
+	}
+
+	@Test
+	public void tasksRunningTogetherParseEachPageOnce() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			Url.Body.create("http://once/page/" + i, Bean.V.create("body", "<ul><li>once" + i + "</li></ul>").set("spider", "once"));
+		}
+		String id = Parser.create(Bean.V.create("name", "once").set("table", "once").set("spider", "once").set("url", ".*/page/.*").set("body", SCRIPT).set("tasks", 4).set("enabled", "on"));
+		CountDownLatch start = new CountDownLatch(1);
+		Thread[] ts = new Thread[4];
+		for (int i = 0; i < ts.length; i++) {
+			ParserTask t = new ParserTask();
+			t.parser = Parser.load(id);
+			ts[i] = new Thread(() -> {
+				try {
+					start.await();
+				} catch (InterruptedException e) {
+				}
+				t.onExecute();
+			});
+			ts[i].start();
+		}
+		start.countDown();
+		for (Thread t : ts) {
+			t.join();
+		}
+		assertEquals(10, Data.count(new BasicDBObject("parser", id), Data.class));
 	}
 
 	@Test
