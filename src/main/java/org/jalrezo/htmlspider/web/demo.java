@@ -36,9 +36,9 @@ public class demo extends Model {
 	public void add() {
 		if (method.isPost()) {
 			String name = getString("name", 20);
-			getHtml("description", 4096);
+			String description = getHtml("description", 4096);
 
-			String id = Url.create(name, Bean.V.create());
+			String id = Url.create(name, Bean.V.create("description", description));
 
 			Url d = Url.load(id);
 			set("d", d);

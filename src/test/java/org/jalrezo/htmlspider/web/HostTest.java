@@ -1,5 +1,6 @@
 package org.jalrezo.htmlspider.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class HostTest {
 
 	@Test
 	public void demoAddStoresTheUrl() throws Exception {
-		assertTrue(call("/demo/add", "name=" + encode("http://web/demo")).contains("http://web/demo"));
-		assertTrue(Url.exists("http://web/demo"));
+		assertTrue(call("/demo/add", "name=" + encode("http://web/demo") + "&description=notes").contains("http://web/demo"));
+		assertEquals("notes", Url.load("http://web/demo").getString("description"));
 	}
 }
