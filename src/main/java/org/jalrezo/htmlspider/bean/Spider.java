@@ -39,19 +39,19 @@ public class Spider extends Bean {
 	}
 
 	public boolean matchCoin(String url) {
-		String domain = getCoin();
-		if (X.isEmpty(domain))
+		String coin = getCoin();
+		if (X.isEmpty(coin))
 			return true;
 		else
-			return url.matches(domain);
+			return url.matches(coin);
 	}
 
 	public boolean matchDeny(String url) {
-		String domain = getDeny();
-		if (X.isEmpty(domain))
+		String deny = getDeny();
+		if (X.isEmpty(deny))
 			return false;
 		else
-			return url.matches(domain);
+			return url.matches(deny);
 	}
 
 	public String getDomain() {
