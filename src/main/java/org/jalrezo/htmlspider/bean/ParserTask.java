@@ -59,7 +59,7 @@ public class ParserTask extends Task {
 			 */
 			schedule(interval);
 		} else {
-			log.debug("the spider was changed, old spider go to dead");
+			log.debug("the parser was changed, old parser go to dead");
 		}
 	}
 
