@@ -115,16 +115,16 @@ public class parser extends Model {
 				jo.put("message", Long.toString(Url.Body.count(q)));
 			} else if (X.isSame("body", test)) {
 				String id = getString("id");
-				Parser s = Parser.load(id);
-				if (s != null) {
-					s.set("body", body);
+				Parser p = Parser.load(id);
+				if (p != null) {
+					p.set("body", body);
 
 					BasicDBObject q = new BasicDBObject("spider", spider);
 					q.append("_id", Pattern.compile(url, Pattern.CASE_INSENSITIVE));
 					Url.Body b = Url.Body.load(q);
 					if (b != null) {
 
-						ParserTask.parse(b, s);
+						ParserTask.parse(b, p);
 
 						jo.put("message", lang.get("test.ok"));
 					} else {
@@ -164,9 +164,9 @@ public class parser extends Model {
 			return;
 		}
 
-		Parser s = Parser.load(id);
-		if (s != null) {
-			this.set(s.getJSON());
+		Parser p = Parser.load(id);
+		if (p != null) {
+			this.set(p.getJSON());
 		}
 
 		Beans<Spider> bs = Spider.load(new BasicDBObject(), new BasicDBObject("name", 1), 0, 1000);
