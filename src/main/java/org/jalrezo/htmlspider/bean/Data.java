@@ -14,8 +14,8 @@ public class Data extends Bean {
 	public static Data load(BasicDBObject q) {
 		Data d = Bean.load(q, Data.class);
 		if (d == null) {
-			 d = new Data();
-			 d.putAll(q);
+			d = new Data();
+			d.putAll(q);
 		}
 		return d;
 	}
