@@ -51,7 +51,7 @@ public class Parser extends Bean {
 		return this.getInt("total");
 	}
 
-	public int getParsertimes() {
+	public int getParsetimes() {
 		return this.getInt("parsetimes");
 	}
 

@@ -39,12 +39,12 @@ public class ParserTaskTest {
 		assertEquals("item", d.getString("table"));
 		assertEquals("http://parse/page/2", d.getString("url"));
 		assertEquals(0, Data.count(new BasicDBObject("text", "menu"), Data.class));
-		assertTrue(Parser.load(id).getParsertimes() > 0);
+		assertTrue(Parser.load(id).getParsetimes() > 0);
 
 		Parser.reset(id);
 		Parser p = Parser.load(id);
 		assertEquals(0, Data.count(new BasicDBObject("parser", id), Data.class));
-		assertEquals(0, p.getTotal() + p.getParsertimes());
+		assertEquals(0, p.getTotal() + p.getParsetimes());
 		assertEquals(0, Url.Body.count(new BasicDBObject("parser", id).append("parsed", 1)));
 	}
 
